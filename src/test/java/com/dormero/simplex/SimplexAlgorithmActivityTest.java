@@ -30,10 +30,13 @@ public class SimplexAlgorithmActivityTest {
     private static final Locale DEFAULT_LOCALE = Locale.getDefault();
     private static final String STORE = "https://play.google.com/store/apps/details?id=";
 
-    private final SimplexAlgorithmActivity activity =
-        Robolectric.buildActivity(SimplexAlgorithmActivity.class).setup().get();
+    private final SimplexAlgorithmActivity activity = start();
     private final WebView webView = activity.findViewById(R.id.webview);
     private final ShadowActivity shadow = shadowOf(activity);
+
+    private static SimplexAlgorithmActivity start() {
+        return Robolectric.buildActivity(SimplexAlgorithmActivity.class).setup().get();
+    }
 
     @After
     public void restoreLocale() {
@@ -62,8 +65,7 @@ public class SimplexAlgorithmActivityTest {
 
         for (Locale spanish : new Locale[] {new Locale("es", "ES"), new Locale("es", "MX")}) {
             Locale.setDefault(spanish);
-            WebView page = Robolectric.buildActivity(SimplexAlgorithmActivity.class).setup().get()
-                .findViewById(R.id.webview);
+            WebView page = start().findViewById(R.id.webview);
             assertEquals("file:///android_asset/www/index_es.html", shadowOf(page).getLastLoadedUrl());
         }
     }
@@ -110,7 +112,7 @@ public class SimplexAlgorithmActivityTest {
         }
 
         shadowOf(activity.getPackageManager()).removeActivity(
-            ComponentName.unflattenFromString("com.dormero.matrix/.MatrixStudioActivity"));
+            ComponentName.unflattenFromString("com.dormero." + apps[2]));
         shadow.clickMenuItem(2);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("App Matrix Studio is not instaled yet. Install it now?", shadowOf(dialog).getMessage());
