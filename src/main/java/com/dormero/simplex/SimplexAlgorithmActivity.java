@@ -137,7 +137,7 @@ public class SimplexAlgorithmActivity extends Activity {
         }
         MenuItem mnu5 = menu.add(0, 4,0,"Rate this App");
         {
-            mnu5.setAlphabeticShortcut('d');
+            mnu5.setAlphabeticShortcut('f');
             mnu5.setIcon(R.drawable.check);
         }
         MenuItem mnu7 = menu.add(0, 5,0,"www.calc-suite.example");
