@@ -1,6 +1,6 @@
 /*
  * The simplex method on a tableau, for: maximize z = c·x subject to A·x <= b, x >= 0, b >= 0.
- * Plain ES5, so that an old Android WebView runs it; index.html and index_es.html call solveSimplex.
+ * Plain ES5, so that an old Android WebView runs it; index.html and index_es.html call solveForm.
  */
 
 // The numbers of one line, or null where a word stands in place of a number.
