@@ -59,7 +59,7 @@ public class SimplexAlgorithmActivity extends Activity {
 		// named "database".
 		String appCacheDirPath = getApplicationContext().getDir("database",0).getPath();
 		webSettings.setDatabasePath(appCacheDirPath);
-        pachAndroid6(webSettings);
+        allowFileUrlAccess(webSettings);
 
 	    // The loading overlay is hidden and the WebView is revealed on the first finished page.
 	    // Later navigations skip the overlay because inited stays true.
@@ -94,7 +94,7 @@ public class SimplexAlgorithmActivity extends Activity {
 
     // Only enables the file URL settings if this WebSettings implementation has them
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    public void pachAndroid6(WebSettings webSettings){
+    public void allowFileUrlAccess(WebSettings webSettings){
         if  ( methodExists("setAllowFileAccessFromFileURLs",webSettings)) {
             webSettings.setAllowFileAccessFromFileURLs(true);
         }
