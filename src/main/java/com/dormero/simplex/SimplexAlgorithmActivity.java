@@ -7,7 +7,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -155,9 +154,6 @@ public class SimplexAlgorithmActivity extends Activity {
 	}
 
     public String getIdiom(){
-		Context applicationContext = getApplicationContext();
-		Configuration config = applicationContext.getResources().getConfiguration();
-		Locale locale = config.locale; 
 		String idiom= Locale.getDefault().toString();
 		// Matches the text anywhere in the default locale string, not only the language part:
 		// "es_MX" gives "es", "fr_FR" gives "en". Only "es" and "en" are ever returned.
