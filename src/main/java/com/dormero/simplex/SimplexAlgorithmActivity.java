@@ -54,10 +54,9 @@ public class SimplexAlgorithmActivity extends Activity {
 		WebSettings webSettings = mWebView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setDomStorageEnabled(true);
-		// Mode 0 is Context.MODE_PRIVATE, so the web database lives in an app-private directory
-		// named "database".
-		String appCacheDirPath = getApplicationContext().getDir("database",0).getPath();
-		webSettings.setDatabasePath(appCacheDirPath);
+		// The web database lives in an app-private directory named "database".
+		String databasePath = getApplicationContext().getDir("database",Context.MODE_PRIVATE).getPath();
+		webSettings.setDatabasePath(databasePath);
         allowFileUrlAccess(webSettings);
 
 	    // The loading overlay is hidden and the WebView is revealed on the first finished page.
