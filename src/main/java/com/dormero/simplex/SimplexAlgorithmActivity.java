@@ -48,7 +48,7 @@ public class SimplexAlgorithmActivity extends Activity {
 	    initApp();
         setContentView(R.layout.main);
 
-        mWebView = (WebView) findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
         mWebView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 
 		WebSettings webSettings = mWebView.getSettings();
