@@ -138,10 +138,10 @@ public class SimplexAlgorithmActivity extends Activity {
             mnu5.setAlphabeticShortcut('f');
             mnu5.setIcon(R.drawable.check);
         }
-        MenuItem mnu7 = menu.add(0, 5,0,"www.calc-suite.example");
+        MenuItem mnu6 = menu.add(0, 5,0,"www.calc-suite.example");
         {
-            mnu7.setAlphabeticShortcut('e');
-            mnu7.setIcon(R.drawable.dormero1);
+            mnu6.setAlphabeticShortcut('e');
+            mnu6.setIcon(R.drawable.dormero1);
         }
     } 
     
